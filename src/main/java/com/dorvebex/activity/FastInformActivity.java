@@ -538,7 +538,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                Log.d("mytag", arg2);
+                Log.d("mytag", String.valueOf(arg2));
                 Toast.makeText(getApplicationContext(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
@@ -568,7 +568,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < recordList.size(); i++) {
             File file = new File(recordList.get(i).getPath());
             try {
-                params.put("file" + i, file);
+                params.put("file" + fileNum, file);
                 fileNum++;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

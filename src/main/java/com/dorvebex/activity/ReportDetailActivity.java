@@ -205,13 +205,13 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 		}
 		// 发布案件按钮
 		btn = (Button) findViewById(R.id.btn_case_public_info);
-		// Flag "0" removes the button from the layout. Any other value hides it but keeps its
-		// space. A null flag leaves the layout's default visibility.
+		// Flag "0" removes the button from the layout. Any other value (a published case) shows it.
+		// A null flag leaves the layout's default visibility.
 		if (data.getBaseInfo().getRecordPublishFlag() != null) {
 			if (data.getBaseInfo().getRecordPublishFlag().equals("0")) {
 				btn.setVisibility(View.GONE);
 			} else {
-				btn.setVisibility(View.INVISIBLE);
+				btn.setVisibility(View.VISIBLE);
 			}
 		}
 		btn.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 		case R.id.img_back:
 			finish();
 			break;
-		case R.id.tv_ByReportInfo:
+		case R.id.tv_ReportInfo:
 			// The flag mirrors whether the informants panel is visible. It starts false, so the
 			// first tap shows the panel.
 			if (isbyreportshow) {

@@ -143,6 +143,7 @@ public class NearbyFragment extends BaseFragment {
 			}
 		});
 		webView.addJavascriptInterface(new JsFunction(getContext(), getActivity(), webView), "webViewFuaction");
+		setCookies();
 		//获取定位参数
 		Initlocation();
 	}
@@ -167,6 +168,7 @@ public class NearbyFragment extends BaseFragment {
 	public void onEventMainThread(ChangeVPEvent event) {
 		switch (event) {
 			case REFRESH_NEARBY:
+				setCookies();
 				webView.reload();
 				break;
 

@@ -428,10 +428,10 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 										Editor.putString("name", name);
 										Editor.putString("id", jo.getJSONObject("data").getJSONObject("baseInfo").getString("recordViewNo"));
 										Editor.commit();
-										// When there are no recordings, images or videos, the step
-										// ends here without a second request, and the dialog is
-										// closed on this path.
-										if((imgList.size() == 0) && (recordList.size() == 0) && (videoList.size() == 0)) {
+										// When there are no recordings, images, videos or
+										// attachments, the step ends here without a second
+										// request, and the dialog is closed on this path.
+										if((imgList.size() == 0) && (recordList.size() == 0) && (videoList.size() == 0) && (attach_list.size() == 0)) {
 											EventBus.getDefault().post(InformEvent.tjfjNext);
 											Toast.makeText(getActivity(), R.string.upload_success,
 													Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,17 +30,20 @@ import com.dorvebex.fragment.SubmitEvidenceFragment;
 import com.dorvebex.lujiatongpublic.MainActivity;
 import com.dorvebex.lujiatongpublic.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +53,25 @@ import stubserver.StubServer;
 public class ReportTabTest {
 
 	private StubServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private View inform;
 
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1);
 		TestSupport.waitFor(() -> step(ReadNoteFragment.class) != null);
 		inform = step(InformFragment.class).getView();
 		inform.findViewById(R.id.btn_agree).performClick();
 		TestSupport.waitFor(() -> step(EventRegisterFragment.class) != null);
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -74,13 +85,15 @@ public class ReportTabTest {
 
 		View evidence = step(SubmitEvidenceFragment.class).getView();
 		byte[] billBytes = "receipt: 3 kg pork, 180 yuan".getBytes("UTF-8");
-		byte[] photoBytes = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 };
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] photoBytes = png.toByteArray();
 		evidence.findViewById(R.id.iv_take_file).performClick();
 		pick(write("bill.txt", billBytes));
 		evidence.findViewById(R.id.iv_take_pic).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.choose_pic).performClick();
-		pick(write("stall.jpg", photoBytes));
+		pick(write("stall.png", photoBytes));
 		ListView attach = (ListView) evidence.findViewById(R.id.lv_submit_evidence_attach);
 		assertEquals(1, attach.getAdapter().getCount());
 		assertEquals("bill.txt", ((TextView) attach.getAdapter().getView(0, null, attach)

@@ -1,0 +1,13 @@
+package com.bigkoo.convenientbanner.holder;
+
+// Stand-in for the ConvenientBanner library's page holder (no registry serves that library).
+
+import android.content.Context;
+import android.view.View;
+
+/** Makes the view of one banner page and fills it with that page's item. */
+public interface Holder<T> {
+	View createView(Context context);
+
+	void UpdateUI(Context context, int position, T data);
+}
