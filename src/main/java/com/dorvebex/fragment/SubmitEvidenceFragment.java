@@ -469,14 +469,13 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 	    formatter.format(curDate);
 		RequestParams params = new RequestParams();
 		fileNum = 0;
-		// Part names are "file" plus a running number, and recordings come first under their list
-		// index. After this loop fileNum counts the parts added, and each later part takes the
-		// next number. With 2 recordings and 3 images, the parts are file0 and file1, then file2
-		// to file4.
+		// Part names are "file" plus a running number, and recordings come first. fileNum counts
+		// the parts added, and each part takes the next number. With 2 recordings and 3 images,
+		// the parts are file0 and file1, then file2 to file4.
 		for(int i = 0; i < recordList.size(); i ++) {
 			File file = new File(recordList.get(i).getPath());
 			try {
-				params.put("file" + i, file);
+				params.put("file" + fileNum, file);
 				fileNum ++ ;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

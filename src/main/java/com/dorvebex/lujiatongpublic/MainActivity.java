@@ -1,5 +1,6 @@
 package com.dorvebex.lujiatongpublic;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -96,6 +97,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The map page's register and login (JsFunction, request 1001) return here: it reloads for the user.
+		if (requestCode == 1001 && resultCode == RESULT_OK) {
+			EventBus.getDefault().post(ChangeVPEvent.REFRESH_NEARBY);
 		}
 	}
 

@@ -20,7 +20,6 @@ import com.dorvebex.TestSupport;
 import com.dorvebex.activity.FastInformActivity;
 import com.dorvebex.activity.QuickRegisterActivity;
 import com.dorvebex.activity.WebViewActivity;
-import com.dorvebex.event.ChangeVPEvent;
 import com.dorvebex.fragment.NearbyFragment;
 import com.dorvebex.guide.GuideActivity;
 import com.dorvebex.lujiatongpublic.LoginActivity;
@@ -37,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
@@ -70,7 +67,7 @@ public class NearbyTest {
 	}
 
 	@Test
-	public void mapAtLocationLinksAndRefresh() {
+	public void mapAtLocationLinksAndRefresh() throws Exception {
 		assertEquals(MAP + "?longitude=120.16&latitude=30.25", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie(MAP).contains("appType=1"));
 
@@ -81,7 +78,10 @@ public class NearbyTest {
 		assertEquals(link, next.getStringExtra("url"));
 
 		TestSupport.loginAs("nearby_user", "123456", "13900000031", "nearby@example.com");
-		EventBus.getDefault().post(ChangeVPEvent.REFRESH_NEARBY);
+		JsFunction js = (JsFunction) shadowOf(webView).getJavascriptInterface("webViewFuaction");
+		Intent login = action(js, "{\"actionId\":1,\"message\":\"请先登录\"}");
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
 		assertTrue(CookieManager.getInstance().getCookie(MAP).contains("username=nearby_user"));
 	}

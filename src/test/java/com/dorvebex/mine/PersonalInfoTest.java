@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -99,9 +100,10 @@ public class PersonalInfoTest {
 		assertEquals(Uri.fromFile(picked), crop.intent.getData());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-		TestSupport.waitFor(() -> user(id).getString("headimage").length() > 0);
-		String head = user(id).getString("headimage");
+		final SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
+		TestSupport.waitFor(() -> login.getString("head", "").length() > 0);
+		String head = login.getString("head", "");
+		assertEquals(head, user(id).getString("headimage"));
 		assertArrayEquals(png, server.files.get(head.substring(head.lastIndexOf('/') + 1)));
-		assertEquals(head, RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).getString("head", ""));
 	}
 }
