@@ -1,34 +1,14 @@
 package com.dorvebex.fragment;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.dorvebex.lujiatongpublic.LoginActivity;
 import com.dorvebex.lujiatongpublic.R;
 
 /**
  * 找回密码第三步：密码已重置，去登录
  */
-public class ForgetPsd03Fragment extends Fragment implements View.OnClickListener {
-	private View view;
+public class ForgetPsd03Fragment extends QuickReg03Fragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.forget_psd_step3, container, false);
-		view.findViewById(R.id.btn_to_login).setOnClickListener(this);
-		return view;
-	}
-
-	@Override
-	public void onClick(View v) {
-		// 回到登录页（从登录页进来时回到原来的那个）
-		Intent intent = new Intent(getActivity(), LoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(intent);
-		getActivity().finish();
+	protected int getLayoutId() {
+		return R.layout.forget_psd_step3;
 	}
 }

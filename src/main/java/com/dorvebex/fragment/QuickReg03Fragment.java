@@ -18,9 +18,13 @@ public class QuickReg03Fragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.register_step3, container, false);
+		view = inflater.inflate(getLayoutId(), container, false);
 		view.findViewById(R.id.btn_to_login).setOnClickListener(this);
 		return view;
+	}
+
+	protected int getLayoutId() {
+		return R.layout.register_step3;
 	}
 
 	@Override

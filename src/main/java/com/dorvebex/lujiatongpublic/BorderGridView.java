@@ -6,12 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.GridView;
 
 /**
  * A grid that draws the borders of its cells and shows all its rows, for use inside a scroll view.
  */
-public class BorderGridView extends GridView {
+public class BorderGridView extends NoScrollGridView {
 
 	private Paint paint;
 
@@ -21,12 +20,6 @@ public class BorderGridView extends GridView {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.LTGRAY);
 		paint.setStrokeWidth(1);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 
 	@Override

@@ -23,7 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 每日价格: the price_daily rows, each with its name, price, unit and market.
+ * 每日价格: the price_daily rows, each with its name, price, unit and market. PriceQueryActivity
+ * shows the rows of a goods name the same way.
  */
 public class DailyPriceActivity extends Activity implements View.OnClickListener {
 
@@ -34,12 +35,17 @@ public class DailyPriceActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_daily_price);
-		initView();
+		InitView();
 	}
 
-	private void initView() {
-		((TextView) findViewById(R.id.tv_actionbar_title)).setText("每日价格");
+	protected void InitView() {
+		setContentView(R.layout.activity_daily_price);
+		initList("每日价格");
+		post(null);
+	}
+
+	protected void initList(String title) {
+		((TextView) findViewById(R.id.tv_actionbar_title)).setText(title);
 		findViewById(R.id.img_back).setOnClickListener(this);
 		lv_price = (ListView) findViewById(R.id.lv_price);
 		list = new ArrayList<Map<String, String>>();
@@ -47,10 +53,10 @@ public class DailyPriceActivity extends Activity implements View.OnClickListener
 				new String[] { "name", "price", "unit", "market" },
 				new int[] { R.id.tv_price_name, R.id.tv_price_price, R.id.tv_price_unit, R.id.tv_price_market });
 		lv_price.setAdapter(adapter);
-		post();
 	}
 
-	private void post() {
+	/** Loads the rows; a name keeps only those whose name holds it. */
+	protected void post(String name) {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("tableName", "price_daily");
@@ -58,6 +64,9 @@ public class DailyPriceActivity extends Activity implements View.OnClickListener
 			joparams.put("listType", "part");
 			joparams.put("pageIndex", "1");
 			joparams.put("pageSize", "100");
+			if (name != null) {
+				joparams.put("name", name);
+			}
 			jo.put("apiParams", joparams);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -76,6 +85,7 @@ public class DailyPriceActivity extends Activity implements View.OnClickListener
 					JSONObject jo = new JSONObject(responseString);
 					if (jo.getInt("status") == 1) {
 						JSONArray ja = jo.getJSONArray("data");
+						list.clear();
 						for (int k = 0; k < ja.length(); k++) {
 							JSONObject job = ja.getJSONObject(k);
 							Map<String, String> map = new HashMap<String, String>();
