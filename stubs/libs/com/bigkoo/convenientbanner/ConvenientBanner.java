@@ -99,10 +99,14 @@ public class ConvenientBanner<T> extends FrameLayout {
 		return this;
 	}
 
-	@Override
-	protected void onDetachedFromWindow() {
+	public void stopTurning() {
 		turning = false;
 		handler.removeCallbacks(turnTask);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTurning();
 		super.onDetachedFromWindow();
 	}
 

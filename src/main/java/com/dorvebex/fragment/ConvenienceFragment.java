@@ -56,7 +56,7 @@ public class ConvenienceFragment extends Fragment implements View.OnClickListene
 					break;
 				case 1:
 					// Web entries pass their address under the key url.
-					intent.putExtra("url","http://portal.example/doone-web-app/ljtPublic/case/casePublicList");
+					intent.putExtra("url","https://portal.example/doone-web-app/ljtPublic/case/casePublicList");
 					startActivity(intent);
 					break;
 				case 3:
@@ -66,11 +66,11 @@ public class ConvenienceFragment extends Fragment implements View.OnClickListene
 					startActivity(intent);
 					break;
 				case 4:
-					intent.putExtra("url", "http://portal.example/doone-web-app/ljtPublic/volunteer/volunteerList");
+					intent.putExtra("url", "https://portal.example/doone-web-app/ljtPublic/volunteer/volunteerList");
 					startActivity(intent);
 					break;
 				case 5:
-					intent.putExtra("url", "http://portal.example/doone-web-app/ljtPublic/law/lawList");
+					intent.putExtra("url", "https://portal.example/doone-web-app/ljtPublic/law/lawList");
 					startActivity(intent);
 					break;
 
@@ -94,7 +94,7 @@ public class ConvenienceFragment extends Fragment implements View.OnClickListene
 				switch (position) {
 				case 0:
 					intent.setClass(getActivity(), WebViewActivity.class);
-					intent.putExtra("url", "http://portal.example/car-web/car/carmobile/carmsg/carMap");
+					intent.putExtra("url", "https://portal.example/car-web/car/carmobile/carmsg/carMap");
 					startActivity(intent);
 					break;
 				case 1:

@@ -104,7 +104,7 @@ public class NearbyFragment extends BaseFragment {
 		dialog.setTitle("正在获取停车场信息");
 		dialog.show();
 
-		url = "http://portal.example/car-web/car/carmobile/carmsg/carMap";
+		url = "https://portal.example/car-web/car/carmobile/carmsg/carMap";
 		sharedPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		webView = (WebView) view.findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
@@ -151,11 +151,11 @@ public class NearbyFragment extends BaseFragment {
 	private void setCookies() {
 		CookieSyncManager.createInstance(getActivity());
 		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.setCookie("http://portal.example/car-web/car/carmobile/carmsg/carMap", "appType=1");
+		cookieManager.setCookie("https://portal.example/car-web/car/carmobile/carmsg/carMap", "appType=1");
 		if (sharedPreferences.getBoolean("islogin", false)) {
-			cookieManager.setCookie("http://portal.example/car-web/car/carmobile/carmsg/carMap", "userid=" + sharedPreferences.getString("userid", ""));
-			cookieManager.setCookie("http://portal.example/car-web/car/carmobile/carmsg/carMap", "username=" + sharedPreferences.getString("username", ""));
-			cookieManager.setCookie("http://portal.example/car-web/car/carmobile/carmsg/carMap", "type=" + sharedPreferences.getString("type", ""));
+			cookieManager.setCookie("https://portal.example/car-web/car/carmobile/carmsg/carMap", "userid=" + sharedPreferences.getString("userid", ""));
+			cookieManager.setCookie("https://portal.example/car-web/car/carmobile/carmsg/carMap", "username=" + sharedPreferences.getString("username", ""));
+			cookieManager.setCookie("https://portal.example/car-web/car/carmobile/carmsg/carMap", "type=" + sharedPreferences.getString("type", ""));
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
@@ -178,9 +178,13 @@ public class NearbyFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
+		if (mlocationClient != null) {
+			mlocationClient.stop();
+			dialog.dismiss();
+		}
 	}
 
 	class MyLocationListener implements BDLocationListener {

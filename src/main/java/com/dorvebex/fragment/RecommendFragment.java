@@ -93,6 +93,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String responseString, Throwable arg3) {
 				Log.d("mytag", "---》-" + responseString);
+				if (getActivity() == null) {
+					return;
+				}
 
 				Toast.makeText(getActivity().getApplicationContext(), "获取广告失败", Toast.LENGTH_SHORT).show();
 
@@ -100,6 +103,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String responseString) {
+				if (getActivity() == null) {
+					return;
+				}
 				networkImages = new ArrayList<String>();
 				carouselList = new ArrayList<>();
 				try {
@@ -162,6 +168,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		convenientBanner.stopTurning();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
@@ -169,7 +181,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 		case R.id.layout_info:
 
 			intent.setClass(getActivity(), WebViewActivity.class);
-			intent.putExtra("url", "http://portal.example/doone-web-app/ljtPublic/info/infoContentList");
+			intent.putExtra("url", "https://portal.example/doone-web-app/ljtPublic/info/infoContentList");
 			startActivity(intent);
 			break;
 		case R.id.fast_inform:
@@ -182,7 +194,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.layout_typical_case:
 			intent.setClass(getActivity(), WebViewActivity.class);
-			intent.putExtra("url", "http://portal.example/doone-web-app/ljtPublic/case/casePublicList");
+			intent.putExtra("url", "https://portal.example/doone-web-app/ljtPublic/case/casePublicList");
 			startActivity(intent);
 			break;
 		case R.id.layout_price_query:
@@ -191,12 +203,12 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.layout_parkinglot_near: // 查询周边停车场
 			intent.setClass(getActivity(), WebViewActivity.class);
-			intent.putExtra("url", "http://portal.example/car-web/car/carmobile/carmsg/carMap");
+			intent.putExtra("url", "https://portal.example/car-web/car/carmobile/carmsg/carMap");
 			startActivity(intent);
 			break;
 		case R.id.layout_volunteer:
 			intent.setClass(getActivity(), WebViewActivity.class);
-			intent.putExtra("url", "http://portal.example/doone-web-app/ljtPublic/volunteer/volunteerList");
+			intent.putExtra("url", "https://portal.example/doone-web-app/ljtPublic/volunteer/volunteerList");
 			startActivity(intent);
 			break;
 		}
@@ -259,6 +271,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 		MyApplication.getInstance().getAsyncHttpClient().post(getContext(), MyApplication.url + "/api/two/base/list", entity, MyApplication.contentType, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String responseString, Throwable arg3) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 

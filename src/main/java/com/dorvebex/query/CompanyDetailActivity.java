@@ -102,7 +102,7 @@ public class CompanyDetailActivity extends Activity implements View.OnClickListe
 								if (response.getStatus() == 1) {
 									try {
 										tv_name.setText(response.getData().getJSONObject("enterprise").getString("name"));
-										if (response.getData().getJSONArray("recordlist") != null) {
+										if (response.getData().optJSONArray("recordlist") != null) {
 											JSONArray ja = response.getData().getJSONArray("recordlist");
 											if (ja.length() == 0) {
 												findViewById(R.id.tv_no_case).setVisibility(View.VISIBLE);

@@ -9,7 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dorvebex.bean.MyResponse;
 import com.dorvebex.lujiatongpublic.MyApplication;
 import com.dorvebex.lujiatongpublic.R;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -113,9 +115,14 @@ public class QueryCompanyActivity extends Activity implements View.OnClickListen
 							public void onSuccess(int statusCode, Header[] headers,
 									String responseBody) {
 								System.out.println(responseBody);
-								Intent intent = new Intent(getApplicationContext(), QueryCompanyResult.class);
-								intent.putExtra("data", responseBody);
-								startActivity(intent);
+								MyResponse response = MyResponse.parse(responseBody);
+								if (response.getStatus() == 1) {
+									Intent intent = new Intent(getApplicationContext(), QueryCompanyResult.class);
+									intent.putExtra("data", responseBody);
+									startActivity(intent);
+								} else {
+									Toast.makeText(getApplicationContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
+								}
 								dialog.dismiss();
 							}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvebex.adapter.QueryCompanyAdapter;
 import com.dorvebex.bean.Company;
@@ -71,6 +72,7 @@ public class QueryCompanyResult extends Activity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 		}
 		lv.setAdapter(Adapter);
 	}

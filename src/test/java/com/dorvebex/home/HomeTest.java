@@ -131,6 +131,24 @@ public class HomeTest {
 		}
 	}
 
+	@Test
+	public void leavingBeforeTheAnswersArrive() {
+		TextView found = null;
+		synchronized (server) { // the server stand-in answers once the screen is gone
+			ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+			for (Fragment f : left.get().getSupportFragmentManager().getFragments()) {
+				if (f instanceof RecommendFragment) {
+					found = (TextView) f.getView().findViewById(R.id.tv_info1);
+				}
+			}
+			left.pause().stop().destroy();
+		}
+		final TextView notice = found;
+		TestSupport.waitFor(() -> notice.length() > 0);
+		long end = System.currentTimeMillis() + 500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	private String text(int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}

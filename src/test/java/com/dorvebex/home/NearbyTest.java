@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -20,12 +21,15 @@ import com.dorvebex.TestSupport;
 import com.dorvebex.activity.FastInformActivity;
 import com.dorvebex.activity.QuickRegisterActivity;
 import com.dorvebex.activity.WebViewActivity;
+import com.dorvebex.event.ChangeVPEvent;
 import com.dorvebex.fragment.NearbyFragment;
 import com.dorvebex.guide.GuideActivity;
 import com.dorvebex.lujiatongpublic.LoginActivity;
 import com.dorvebex.lujiatongpublic.MainActivity;
 import com.dorvebex.lujiatongpublic.R;
 import com.dorvebex.utils.JsFunction;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 
-	private static final String MAP = "http://portal.example/car-web/car/carmobile/carmsg/carMap";
+	private static final String MAP = "https://portal.example/car-web/car/carmobile/carmsg/carMap";
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
@@ -87,6 +91,16 @@ public class NearbyTest {
 	}
 
 	@Test
+	public void viewMadeAgainReloadsOnRefresh() {
+		Fragment nearby = nearbyFragment();
+		activity.getSupportFragmentManager().beginTransaction().detach(nearby).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(nearby).commitNow();
+		TestSupport.waitFor(() -> nearbyWebView() != null && shadowOf(nearbyWebView()).getLastLoadedUrl() != null);
+		EventBus.getDefault().post(ChangeVPEvent.REFRESH_NEARBY);
+		assertEquals(1, shadowOf(nearbyWebView()).getReloadInvocations());
+	}
+
+	@Test
 	public void pageActionsOpenTheirScreens() throws Exception {
 		JsFunction js = (JsFunction) shadowOf(webView).getJavascriptInterface("webViewFuaction");
 		ShadowActivity shadow = shadowOf(activity);
@@ -118,12 +132,17 @@ public class NearbyTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private WebView nearbyWebView() {
+	private Fragment nearbyFragment() {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof NearbyFragment && f.getView() != null) {
-				return (WebView) f.getView().findViewById(R.id.webview);
+			if (f instanceof NearbyFragment) {
+				return f;
 			}
 		}
 		return null;
+	}
+
+	private WebView nearbyWebView() {
+		View view = nearbyFragment().getView();
+		return view == null ? null : (WebView) view.findViewById(R.id.webview);
 	}
 }
