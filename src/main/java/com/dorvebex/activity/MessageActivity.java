@@ -81,8 +81,8 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			}
 		});
 		
-		//设置刷新模式
-		lv.setMode(PullToRefreshBase.Mode.BOTH);
+		//设置刷新模式: pull-up stays off until post() has loaded a first page
+		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		//列表刷新操作监听
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -150,8 +150,8 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 								
 								adapter = new MsgListAdapter(MessageActivity.this, list);
 								lv.setAdapter(adapter);
-								// Turns pull-up back on in case LoadMore switched the list to
-								// PULL_FROM_START after reaching the last page.
+								// Turns pull-up on after the first page, and back on in case LoadMore
+								// switched the list to PULL_FROM_START after reaching the last page.
 								lv.setMode(PullToRefreshBase.Mode.BOTH);
 								currentIndex = 2;
 								//call refresh complete
@@ -162,9 +162,14 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 								lv.onRefreshComplete();
 							}
 						}
+					} else {
+						Toast.makeText(MessageActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
+						lv.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MessageActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
+					lv.onRefreshComplete();
 				}
 			}
 
@@ -172,6 +177,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				Toast.makeText(MessageActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
+				lv.onRefreshComplete();
 			}
 		});
 	}
@@ -234,10 +240,15 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 								lv.onRefreshComplete();
 							}
 						}
+					} else {
+						Toast.makeText(MessageActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
+						lv.onRefreshComplete();
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MessageActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
+					lv.onRefreshComplete();
 				}
 			}
 
@@ -245,6 +256,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				Toast.makeText(MessageActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
+				lv.onRefreshComplete();
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.dorvebex.convenience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.dorvebex.bean.MsgBean;
 import com.dorvebex.fragment.QueryCaseActivity;
 import com.dorvebex.lujiatongpublic.DailyPriceActivity;
 import com.dorvebex.lujiatongpublic.MainActivity;
+import com.dorvebex.lujiatongpublic.MyApplication;
 import com.dorvebex.lujiatongpublic.PriceQueryActivity;
 import com.dorvebex.lujiatongpublic.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -120,6 +122,37 @@ public class ConvenienceTest {
 		messages.findViewById(R.id.img_back).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(messages.isFinishing());
+	}
+
+	@Test
+	public void messageFailuresAreToldAndEndTheRefresh() throws Exception {
+		MyApplication.url = server.url() + "/none"; // answers 404
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		PullToRefreshListView lv = (PullToRefreshListView) messages.findViewById(R.id.lv_msg);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode()); // no pull-up before a first page
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(lv);
+		// a network failure, an answer with status 0, an answer that is not JSON
+		String[] urls = { server.url() + "/none", server.url() + "/api/app/login?", server.url() + "/files/banner1.png?" };
+		int toasts = 1;
+		for (String url : urls) {
+			MyApplication.url = url;
+			for (int up = 0; up < 2; up++) {
+				lv.setRefreshing(false);
+				if (up == 0) {
+					pull.onPullDownToRefresh(lv);
+				} else {
+					pull.onPullUpToRefresh(lv);
+				}
+				final int n = ++toasts;
+				TestSupport.waitFor(() -> ShadowToast.shownToastCount() == n);
+				assertFalse(lv.isRefreshing());
+			}
+		}
+		assertEquals(messages.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+		TestSupport.server();
 	}
 
 	private static int rows(PullToRefreshListView lv) {
