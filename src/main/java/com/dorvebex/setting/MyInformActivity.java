@@ -81,7 +81,7 @@ public class MyInformActivity extends Activity implements OnClickListener {
 				loadMore();
 			}
 		});
-		lv.setMode(Mode.BOTH);
+		lv.setMode(Mode.PULL_FROM_START);
 		sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userid = sharedPreferences.getString("userid", "");
 
@@ -122,6 +122,8 @@ public class MyInformActivity extends Activity implements OnClickListener {
 					list = myCaseData.getData();
 					if (list.size() == 0) {
 						findViewById(R.id.tv_no_result).setVisibility(View.VISIBLE);
+					} else {
+						findViewById(R.id.tv_no_result).setVisibility(View.GONE);
 					}
 					adapter = new MyInformAdapter(getApplicationContext(), list);
 					lv.setAdapter(adapter);
@@ -139,6 +141,7 @@ public class MyInformActivity extends Activity implements OnClickListener {
 
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				progressDialog.dismiss();
+				lv.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), getString(R.string.load_failed) + statusCode, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -182,12 +185,14 @@ public class MyInformActivity extends Activity implements OnClickListener {
 						lv.onRefreshComplete();
 					}
 				} else {
+					lv.onRefreshComplete();
 					Toast.makeText(getApplicationContext(), myCaseData.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				progressDialog.dismiss();
+				lv.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), getString(R.string.load_failed) + statusCode, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.dorvebex.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorvebex.TestSupport;
 import com.dorvebex.activity.ReportDetailActivity;
+import com.dorvebex.lujiatongpublic.MyApplication;
 import com.dorvebex.lujiatongpublic.R;
 import com.dorvebex.setting.MyInformActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -62,5 +65,34 @@ public class MyInformTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("商户12", server.findCase(detail.getStringExtra("no")).getJSONObject("byReportPerson").getString("byreportPersonName"));
+	}
+
+	@Test
+	public void failuresEndTheRefreshAndPullUpWaitsForAFirstPage() throws Exception {
+		StubServer server = TestSupport.server();
+		TestSupport.loginAs("informfail", "pw123456", "13800000302", "informfail@example.com");
+		MyApplication.url = server.url() + "/none"; // answers 404
+		MyInformActivity a = Robolectric.buildActivity(MyInformActivity.class).setup().get();
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_my_inform);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
+		// pull down and up on a network failure, then up on an answer with status 0
+		String[] urls = { "/none", "/none", "/api/app/login?" };
+		for (int i = 0; i < urls.length; i++) {
+			MyApplication.url = server.url() + urls[i];
+			lv.setRefreshing(false);
+			if (i == 0) {
+				pull.onPullDownToRefresh(lv);
+			} else {
+				pull.onPullUpToRefresh(lv);
+			}
+			final int n = i + 2;
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() == n);
+			assertFalse(lv.isRefreshing());
+		}
+		TestSupport.server();
 	}
 }
