@@ -136,6 +136,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Toast.makeText(getApplicationContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -197,6 +198,8 @@ public class AboutActivity extends Activity implements OnClickListener {
 			}
 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -184,6 +184,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
           @Override
           public void onFailure(int statusCode, Header[] headers, String responseString,
               Throwable throwable) {
+            Toast.makeText(getApplicationContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
           }
 
         });
@@ -248,7 +249,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
       @Override
       public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+        progressDialog.dismiss();
+        Toast.makeText(getApplicationContext(), R.string.load_failed, Toast.LENGTH_SHORT).show();
       }
     });
 

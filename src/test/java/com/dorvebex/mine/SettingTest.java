@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -93,6 +94,22 @@ public class SettingTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(apk), open.getData());
 		assertEquals("application/vnd.android.package-archive", open.getType());
+	}
+
+	@Test
+	public void failedDownloadClosesItsDialogAndSaysSo() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		a.findViewById(R.id.layout_check_for_update).performClick();
+		TestSupport.waitFor(() -> "有新版本".equals(text(a, R.id.tv_checkForUpdate)));
+		byte[] apk = server.files.remove("lujiatongpublic-1.1.apk"); // the download answers 404
+		try {
+			clickPositive();
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		} finally {
+			server.files.put("lujiatongpublic-1.1.apk", apk);
+		}
+		assertEquals(app.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
