@@ -249,6 +249,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplication(), R.string.no_file_catalog, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		MyApplication.getInstance().getAsyncHttpClient()
 				.post(MyApplication.url + "/api/base/fileupload", params, new TextHttpResponseHandler() {
@@ -331,6 +333,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 					take_pic = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), null, null));
 					startCropIntent();
 				} catch (Exception e) {
+					Toast.makeText(PersonalInfoActivity.this.getApplication(), R.string.no_file_catalog, Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -343,6 +346,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 					if (cursor != null) {
 						cursor.moveToFirst();
 						ImageUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						cursor.close();
 						startCropIntent();
 					}
 				}
