@@ -1,18 +1,23 @@
 package com.dorvebex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorvebex.lujiatongpublic.MyApplication;
+import com.dorvebex.lujiatongpublic.R;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -72,5 +77,22 @@ public class TestSupport {
 		editor.putString("head", user.getString("headimage"));
 		editor.commit();
 		return user;
+	}
+
+	/**
+	 * Presses a two-step submit while the server answers with a picture, not JSON: from the first
+	 * request on, or only for the second (the upload). The progress dialog must close with the
+	 * failure toast.
+	 */
+	public static void submitToBrokenServer(View submit, boolean firstRequest) {
+		String broken = server().url() + "/files/banner1.png?";
+		if (firstRequest) {
+			MyApplication.url = broken;
+		}
+		submit.performClick();
+		MyApplication.url = broken;
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(submit.getContext().getString(R.string.load_failed) + 200, ShadowToast.getTextOfLatestToast());
+		server();
 	}
 }

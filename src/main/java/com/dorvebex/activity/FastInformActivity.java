@@ -533,6 +533,8 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
 
@@ -612,6 +614,8 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -228,6 +228,8 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(),getString(R.string.load_failed) + statusCode, Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
 						}
 					}
 					@Override
@@ -317,6 +319,8 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(getApplicationContext(),getString(R.string.load_failed) + statusCode, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

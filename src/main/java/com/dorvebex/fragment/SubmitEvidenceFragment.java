@@ -448,6 +448,8 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, 0).show();
+									dialog.dismiss();
 								}
 							}
 
@@ -527,6 +529,8 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, 0).show();
 				}
 			}
 			@Override

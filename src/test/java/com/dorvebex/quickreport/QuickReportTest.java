@@ -131,6 +131,19 @@ public class QuickReportTest {
 		assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void malformedRepliesCloseTheDialog() throws Exception {
+		FastInformActivity a = Robolectric.buildActivity(FastInformActivity.class).setup().get();
+		fill(a, "孙坏包", "13900006605", "坏包商店");
+		pickPicture(a);
+		TestSupport.submitToBrokenServer(a.findViewById(R.id.tv_submit), true);
+		TestSupport.submitToBrokenServer(a.findViewById(R.id.tv_submit), false);
+		a.findViewById(R.id.tv_save).performClick();
+		FillMoreActivity more = Robolectric.buildActivity(FillMoreActivity.class, nextStarted(a, FillMoreActivity.class)).setup().get();
+		TestSupport.submitToBrokenServer(more.findViewById(R.id.tv_submit), true);
+		TestSupport.submitToBrokenServer(more.findViewById(R.id.tv_submit), false);
+	}
+
 	private static void fill(Activity a, String name, String phone, String byreportName) {
 		((EditText) a.findViewById(R.id.edt_name)).setText(name);
 		((EditText) a.findViewById(R.id.edt_phone)).setText(phone);

@@ -148,6 +148,22 @@ public class ReportTabTest {
 		assertNull(step(SubmitEvidenceFragment.class));
 	}
 
+	@Test
+	public void attachmentOnlyEvidenceMeetsMalformedReplies() throws Exception {
+		View evidence = evidence();
+		evidence.findViewById(R.id.iv_take_file).performClick();
+		pick(write("bill.txt", "receipt".getBytes("UTF-8")));
+		TestSupport.submitToBrokenServer(evidence.findViewById(R.id.btn_submit_evidence_next), true);
+		TestSupport.submitToBrokenServer(evidence.findViewById(R.id.btn_submit_evidence_next), false);
+	}
+
+	/** The evidence step, reached with a valid form. */
+	private View evidence() {
+		fillForm("13800138007", "zhao@example.com", "361000").findViewById(R.id.btn_event_register_next).performClick();
+		TestSupport.waitFor(() -> step(SubmitEvidenceFragment.class) != null);
+		return step(SubmitEvidenceFragment.class).getView();
+	}
+
 	/** Opens both sections as a person would and fills the form; the district is 湖里区. */
 	private View fillForm(String mobile, String mail, String postcode) {
 		View form = step(EventRegisterFragment.class).getView();
