@@ -70,7 +70,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
      */
     private static final int RECORD_ON = 1;
     private static final int RECORD_OFF = 0;
-    private int recordState = 0;
+    private volatile int recordState = 0;
     /**
      * Measured in whole seconds.
      */
@@ -188,13 +188,12 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mDialogManager.showRecordingDialog();
-                        new Thread(mGetVoiceLevelRunnable).start();
                         //判断文件目录是否存在
                         File dir = new File(FileUtils.AUDIOPATH);
                         if (!dir.exists())
                             dir.mkdirs();
                         // The state guard keeps a repeated ACTION_DOWN from starting a second
-                        // recording over the running one.
+                        // recording, or a second level thread, over the running one.
                         if (recordState != RECORD_ON) {
                             RecordFilename = FileUtils.createAudioName();
                             File audioFile = new File(FileUtils.AUDIOPATH, RecordFilename);
@@ -202,9 +201,11 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                             recordTime = System.currentTimeMillis();
                             audioUtil.recordAudio();
                             recordState = RECORD_ON;
+                            new Thread(mGetVoiceLevelRunnable).start();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // Whole seconds, truncated. A 900 ms press gives 0, which is below
                         // MIN_RECORD_TIME, so the clip is discarded. A 1999 ms press gives 1, so
                         // it is kept.
@@ -294,13 +295,13 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
         }
     };
     /**
-     * Posts MSG_VOICE_CHANGED every 100 ms, about ten level updates a second while the dialog
-     * shows.
+     * Posts MSG_VOICE_CHANGED every 100 ms, about ten level updates a second while a recording
+     * runs, and ends with it.
      */
     private Runnable mGetVoiceLevelRunnable = new Runnable() {
         @Override
         public void run() {
-            while (true) {
+            while (recordState == RECORD_ON) {
                 try {
                     Thread.sleep(100);
                     mHandler.sendEmptyMessage(MSG_VOICE_CHANGED);

@@ -197,6 +197,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					// 松开结束计时
 					if (((System.currentTimeMillis() - recordTime) / 1000) < MIN_RECORD_TIME) {
 						Toast.makeText(getActivity(), R.string.record_too_short,

@@ -144,6 +144,23 @@ public class QuickReportTest {
 		TestSupport.submitToBrokenServer(more.findViewById(R.id.tv_submit), false);
 	}
 
+	@Test
+	public void recordingsEndTheirVoiceLevelThreads() throws Exception {
+		FastInformActivity a = Robolectric.buildActivity(FastInformActivity.class).setup().get();
+		recordClip(a);
+		recordClip(a);
+		TestSupport.waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith(FastInformActivity.class.getName() + "$")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
+
 	private static void fill(Activity a, String name, String phone, String byreportName) {
 		((EditText) a.findViewById(R.id.edt_name)).setText(name);
 		((EditText) a.findViewById(R.id.edt_phone)).setText(phone);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -162,6 +163,16 @@ public class ReportTabTest {
 		fillForm("13800138007", "zhao@example.com", "361000").findViewById(R.id.btn_event_register_next).performClick();
 		TestSupport.waitFor(() -> step(SubmitEvidenceFragment.class) != null);
 		return step(SubmitEvidenceFragment.class).getView();
+	}
+
+	@Test
+	public void cancelledRecordingIsStoppedAndListed() throws Exception {
+		View evidence = evidence();
+		View record = evidence.findViewById(R.id.layout_record);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1100);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(1, ((ListView) evidence.findViewById(R.id.lv_submit_evidence_audio)).getAdapter().getCount());
 	}
 
 	/** Opens both sections as a person would and fills the form; the district is 湖里区. */
