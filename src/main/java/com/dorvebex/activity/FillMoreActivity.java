@@ -103,8 +103,8 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 		edt_reportPersonMail = (EditText) findViewById(R.id.edt_register_reportPersonMail);
 		findViewById(R.id.tv_ER_reportInfo).setOnClickListener(this);
 		findViewById(R.id.tv_ER_ByReportInfo).setOnClickListener(this);
-		// LoadText runs after this and sets these same two fields from the "record" store, so its
-		// values replace the login profile values.
+		// LoadText runs after this and sets these same two fields from the "record" store, so a
+		// saved draft's values replace the login profile values.
 		if(mSharedPreferences.getBoolean("islogin", false)){
 			edt_reportPersonName.setText(mSharedPreferences.getString("nickname", ""));
 			edt_reportPersonMobile.setText(mSharedPreferences.getString("phone",""));
@@ -151,13 +151,14 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Keys must match SaveText exactly; any absent key loads as an empty field.
+	 * Keys must match SaveText exactly; an absent key loads as an empty field, except that the
+	 * reporter's name and mobile keep what the field already holds.
 	 */
 	private void LoadText(){
 		edt_byreportPersonName.setText(SharedPreferences.getString("byreportPersonName", ""));
 		edt_byreportPersonAddress1.setText(SharedPreferences.getString("byreportPersonAddress1", ""));
-		edt_reportPersonName.setText(SharedPreferences.getString("reportPersonName", ""));
-		edt_reportPersonMobile.setText(SharedPreferences.getString("reportPersonMobile", ""));
+		edt_reportPersonName.setText(SharedPreferences.getString("reportPersonName", edt_reportPersonName.getText().toString()));
+		edt_reportPersonMobile.setText(SharedPreferences.getString("reportPersonMobile", edt_reportPersonMobile.getText().toString()));
 		edt_reportPersonMail.setText(SharedPreferences.getString("reportPersonMail", ""));
 		edt_recordContents.setText(SharedPreferences.getString("recordContents", ""));
 	}

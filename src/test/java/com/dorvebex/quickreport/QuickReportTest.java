@@ -161,6 +161,14 @@ public class QuickReportTest {
 		});
 	}
 
+	@Test
+	public void fillMoreWithoutDraftKeepsLoginNameAndPhone() {
+		TestSupport.loginAs("钱登录", "pass1234", "13900006604", "qian@example.com");
+		FillMoreActivity more = Robolectric.buildActivity(FillMoreActivity.class).setup().get();
+		assertEquals("钱登录", text(more, R.id.edt_register_reportPersonName));
+		assertEquals("13900006604", text(more, R.id.edt_register_reportPersonMobile));
+	}
+
 	private static void fill(Activity a, String name, String phone, String byreportName) {
 		((EditText) a.findViewById(R.id.edt_name)).setText(name);
 		((EditText) a.findViewById(R.id.edt_phone)).setText(phone);
