@@ -122,8 +122,8 @@ public class InformFragment extends Fragment implements OnClickListener {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -175,6 +175,17 @@ public class ReportTabTest {
 		assertEquals(1, ((ListView) evidence.findViewById(R.id.lv_submit_evidence_audio)).getAdapter().getCount());
 	}
 
+	@Test
+	public void recreatedViewStillFollowsTheSteps() {
+		Fragment f = step(InformFragment.class);
+		activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		inform = f.getView();
+		inform.findViewById(R.id.btn_agree).performClick();
+		evidence();
+		assertEquals(color(R.color.actionbar_color), textColor(R.id.tv_SubmitEvidence));
+	}
+
 	/** Opens both sections as a person would and fills the form; the district is 湖里区. */
 	private View fillForm(String mobile, String mail, String postcode) {
 		View form = step(EventRegisterFragment.class).getView();
