@@ -725,11 +725,15 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Appends the saved draft to the lists off the UI thread, then refreshes the adapters in
-     * onPostExecute. Missing counts default to 0, so nothing loads when no draft exists.
+     * Reads the saved draft off the UI thread, then appends it to the adapters' lists and refreshes
+     * the adapters in onPostExecute. Missing counts default to 0, so nothing loads when no draft
+     * exists.
      */
     private void LoadDraft() {
         new AsyncTask<String, String, String>() {
+            private List<AudioBean> records = new ArrayList<AudioBean>();
+            private List<String> images = new ArrayList<String>(), videos = new ArrayList<String>();
+
             @Override
             protected String doInBackground(String... params) {
                 // 载入列表
@@ -739,21 +743,24 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                     // Missing entries within a stored count load as empty paths and lengths of 0.
                     audiobean.setPath(sharedPreferences.getString("recordPath" + i, ""));
                     audiobean.setLength(sharedPreferences.getInt("recordLength" + i, 0));
-                    recordList.add(audiobean);
+                    records.add(audiobean);
                 }
                 int imageSize = sharedPreferences.getInt("imageSize", 0);
                 for (int i = 0; i < imageSize; i++) {
-                    imgList.add(sharedPreferences.getString("image" + i, ""));
+                    images.add(sharedPreferences.getString("image" + i, ""));
                 }
                 int videoSize = sharedPreferences.getInt("videoSize", 0);
                 for (int i = 0; i < videoSize; i++) {
-                    videoList.add(sharedPreferences.getString("video" + i, ""));
+                    videos.add(sharedPreferences.getString("video" + i, ""));
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
+                recordList.addAll(records);
+                imgList.addAll(images);
+                videoList.addAll(videos);
                 recordAdapter.notifyDataSetChanged();
                 imageGridViewAdapter.notifyDataSetChanged();
                 videoGridViewAdapter.notifyDataSetChanged();
