@@ -380,7 +380,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                 if (resultCode == RESULT_OK) {
                     // The camera wrote to ImageFilename because that file was passed as
                     // EXTRA_OUTPUT, so the result intent is not read. If any step here throws, the
-                    // image is silently not added.
+                    // image is not added and the user is told.
                     File file = new File(FileUtils.picPath + ImageFilename);
                     try {
                         // insertImage adds the photo to MediaStore and returns a content URI,
@@ -390,6 +390,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                         imgList.add(ImageUrl);
                         imageGridViewAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "照片保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -403,6 +404,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                         if (cursor != null) {
                             cursor.moveToFirst();
                             ImageUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            cursor.close();
                             imgList.add(ImageUrl);
                             imageGridViewAdapter.notifyDataSetChanged();
                         }

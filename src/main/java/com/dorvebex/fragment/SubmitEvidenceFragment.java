@@ -308,7 +308,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 					imgList.add(ImageUrl);
 					imageGridViewAdapter.notifyDataSetChanged();
 				 } catch (Exception e) {
-
+					Toast.makeText(getActivity(), "照片保存失败", Toast.LENGTH_SHORT).show();
 	                }  
 			}
 			break;
@@ -334,6 +334,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 	                cursor.moveToFirst();
 	                ImageUrl = cursor.getString(cursor
 	                        .getColumnIndex(MediaStore.Images.Media.DATA));
+	                cursor.close();
 	                imgList.add(ImageUrl);
 		 			imageGridViewAdapter.notifyDataSetChanged();  
 	            }
