@@ -39,6 +39,13 @@ public class ForgetPasswordActivity extends FragmentActivity implements View.OnC
 		forgetPsd03Fragment = new ForgetPsd03Fragment();
 		//第二步. 取得FragmentManager
 		fm = getSupportFragmentManager();
+		// After a configuration change the manager has restored the steps: use those, add none.
+		if (fm.findFragmentByTag("ONE") != null) {
+			forgetPsd01Fragment = (ForgetPsd01Fragment) fm.findFragmentByTag("ONE");
+			if (fm.findFragmentByTag("TWO") != null)
+				forgetPsd02Fragment = (ForgetPsd02Fragment) fm.findFragmentByTag("TWO");
+			return;
+		}
 		//第三步. 建立FragmentTransaction
 		transaction = fm.beginTransaction();
 		//第四步. 使用add()，新增Fragment集 

@@ -40,6 +40,14 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
 		quickReg02Fragment = new QuickReg02Fragment();
 		quickReg03Fragment = new QuickReg03Fragment();
 		fm = getSupportFragmentManager();
+		// After a configuration change the manager has restored the steps: use those, add none.
+		if (fm.findFragmentByTag("ONE") != null) {
+			quickReg01Fragment = (QuickReg01Fragment) fm.findFragmentByTag("ONE");
+			if (fm.findFragmentByTag("TWO") != null) {
+				quickReg02Fragment = (QuickReg02Fragment) fm.findFragmentByTag("TWO");
+			}
+			return;
+		}
 		transaction = fm.beginTransaction();
 		// Only step one is added at first. Steps two and three are added on top later, with their
 		// tags.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -172,6 +173,29 @@ public class AccountTest {
 		click(one, R.id.btn_confirm_next);
 		assertServerMsg();
 		assertNull(step(find, "TWO"));
+	}
+
+	@Test
+	public void stepsStayOneAfterRotation() {
+		String phone = newPhone();
+		server.addUser("rot" + (++seq), "old123", phone, "");
+		rotateThroughSteps(QuickRegisterActivity.class, newPhone(), "01");
+		rotateThroughSteps(ForgetPasswordActivity.class, phone, "03");
+	}
+
+	/** Rotates on step one and on step two; at step three only it is shown. */
+	private void rotateThroughSteps(Class<? extends FragmentActivity> cls, String phone, String useType) {
+		ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(cls).setup().recreate();
+		type(step(c.get(), "ONE"), R.id.edt_phone, phone);
+		click(step(c.get(), "ONE"), R.id.register_next);
+		waitStep(c.get(), "TWO");
+		View two = step(c.recreate().get(), "TWO");
+		fillCodeAndPasswords(two, sendCode(two, phone, useType), "rot123");
+		click(two, R.id.register_next);
+		waitStep(c.get(), "THREE");
+		for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+			assertEquals(f.getTag(), "THREE".equals(f.getTag()), !f.isHidden());
+		}
 	}
 
 	private static String newPhone() {
