@@ -272,8 +272,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

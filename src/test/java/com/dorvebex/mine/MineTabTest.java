@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -78,5 +80,16 @@ public class MineTabTest {
 		assertEquals("登录/注册", text(a, R.id.tv_my_username));
 		assertEquals(View.GONE, a.findViewById(R.id.btn_my_abort).getVisibility());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).getBoolean("islogin", true));
+	}
+
+	/** The pager detaches a far page and attaches it again: its view is made anew. */
+	@Test
+	public void viewMadeAgainInThePager() {
+		MainActivity a = openMineTab();
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment mine = fm.findFragmentByTag("android:switcher:" + R.id.vp_main + ":4");
+		fm.beginTransaction().detach(mine).commitNow();
+		fm.beginTransaction().attach(mine).commitNow();
+		assertEquals("登录/注册", text(a, R.id.tv_my_username));
 	}
 }
