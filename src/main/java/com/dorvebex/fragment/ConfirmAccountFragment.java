@@ -110,6 +110,7 @@ public class ConfirmAccountFragment extends Fragment implements View.OnClickList
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
 									String arg2) {
+								if (getActivity() == null) return;
 								try {
 									JSONObject jsonObject = new JSONObject(arg2);
 									// Only status 1 advances. Any other value shows the server's
@@ -137,6 +138,7 @@ public class ConfirmAccountFragment extends Fragment implements View.OnClickList
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
 									String arg2, Throwable arg3) {
+								if (getActivity() == null) return;
 								Toast.makeText(getActivity(),
 										R.string.load_failed,
 										Toast.LENGTH_SHORT).show();

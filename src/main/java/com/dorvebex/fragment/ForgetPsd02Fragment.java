@@ -105,6 +105,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
+							if (getActivity() == null) return;
 							Log.d("mytag", responseString);
 							try {
 								// 解析jsonObject
@@ -121,6 +122,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed,
 									0).show();
 							dialog.dismiss();
@@ -177,6 +179,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
+							if (getActivity() == null) return;
 							Log.d("mytag", responseString);
 							try {
 								// 解析jsonObject
@@ -200,6 +203,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed,
 									0).show();
 							dialog.dismiss();

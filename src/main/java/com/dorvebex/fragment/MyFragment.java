@@ -223,6 +223,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 										  String responseString) {
+						if (getActivity() == null) return;
 						try {
 							JSONObject jsonObject = new JSONObject(responseString);
 							if (jsonObject.getInt("status") == 1) {
@@ -239,6 +240,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 
 					}

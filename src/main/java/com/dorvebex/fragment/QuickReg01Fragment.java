@@ -102,6 +102,7 @@ public class QuickReg01Fragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
+				if (getActivity() == null) return;
 				Log.d("mytag", responseString);
 				try {
 					JSONObject jsonObject=new JSONObject(responseString);
@@ -121,6 +122,7 @@ public class QuickReg01Fragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();			
 			}

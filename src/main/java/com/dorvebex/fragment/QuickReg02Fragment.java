@@ -110,7 +110,7 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 			        MyApplication.url + "/api/two/base/sendMsg", entity1, MyApplication.contentType, new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+							if (getActivity() == null) return;
 							Log.d("mytag", responseString);
 							try {
 								new JSONObject(responseString);
@@ -125,6 +125,7 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 						}
@@ -175,7 +176,7 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 			        MyApplication.url + "/api/two/base/quickRegister", entity, MyApplication.contentType, new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+							if (getActivity() == null) return;
 							Log.d("mytag", responseString);
 							try {
 								JSONObject jsonObject = new JSONObject(responseString);
@@ -198,6 +199,7 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 						}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,10 +22,13 @@ import com.dorvebex.TestSupport;
 import com.dorvebex.activity.FindPasswordActivity;
 import com.dorvebex.activity.ForgetPasswordActivity;
 import com.dorvebex.activity.QuickRegisterActivity;
+import com.dorvebex.lujiatongpublic.MyApplication;
 import com.dorvebex.lujiatongpublic.LoginActivity;
 import com.dorvebex.lujiatongpublic.R;
 import com.dorvebex.lujiatongpublic.RegisterActivity;
 import com.dorvebex.utils.ValidationCodeUtil;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +200,39 @@ public class AccountTest {
 		for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
 			assertEquals(f.getTag(), "THREE".equals(f.getTag()), !f.isHidden());
 		}
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerDoesNotCrash() {
+		ActivityController<QuickRegisterActivity> reg = Robolectric.buildActivity(QuickRegisterActivity.class).setup();
+		type(step(reg.get(), "ONE"), R.id.edt_phone, newPhone());
+		click(step(reg.get(), "ONE"), R.id.register_next);
+		leaveBeforeAnswers(reg);
+
+		// 服务器不可达: 邮箱找回的第一步, 手机找回的第二步
+		ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		type(step(forget.get(), "ONE"), R.id.edt_phone, newPhone());
+		click(step(forget.get(), "ONE"), R.id.register_next);
+		View two = waitStep(forget.get(), "TWO");
+		fillCodeAndPasswords(two, "123456", "abc123");
+		ActivityController<FindPasswordActivity> find = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+		View one = step(find.get(), "ONE");
+		type(one, R.id.edt_email, "gone" + (++seq) + "@mail.test");
+		type(one, R.id.edt_validationcode, ValidationCodeUtil.getInstance().getCode());
+		MyApplication.url = server.url() + "/gone";
+		click(two, R.id.register_next);
+		click(one, R.id.btn_confirm_next);
+		leaveBeforeAnswers(forget, find);
+	}
+
+	/** Closes the screens while their requests are out, then lets every answer arrive. */
+	private static void leaveBeforeAnswers(ActivityController<?>... screens) {
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApplication.getInstance().getAsyncHttpClient().getThreadPool();
+		TestSupport.waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String newPhone() {
