@@ -109,9 +109,13 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 							Log.d("mytag", responseString);
 							try {
 								// 解析jsonObject
-								new JSONObject(responseString);
-								Toast.makeText(getActivity(), "验证码已发送至您的手机", 0).show();
-								handler.sendEmptyMessageDelayed(1, 1000);
+								JSONObject jsonObject = new JSONObject(responseString);
+								if (jsonObject.getInt("status") == 1) {
+									Toast.makeText(getActivity(), "验证码已发送至您的手机", 0).show();
+									handler.sendEmptyMessageDelayed(1, 1000);
+								} else {
+									Toast.makeText(getActivity(), jsonObject.getString("msg"), 0).show();
+								}
 								dialog.dismiss();
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -113,9 +113,13 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 							if (getActivity() == null) return;
 							Log.d("mytag", responseString);
 							try {
-								new JSONObject(responseString);
-								Toast.makeText(getActivity(), "验证码已发送至您的手机", Toast.LENGTH_SHORT).show();
-								handler.sendEmptyMessageDelayed(1, 1000);
+								JSONObject jsonObject = new JSONObject(responseString);
+								if (jsonObject.getInt("status") == 1) {
+									Toast.makeText(getActivity(), "验证码已发送至您的手机", Toast.LENGTH_SHORT).show();
+									handler.sendEmptyMessageDelayed(1, 1000);
+								} else {
+									Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+								}
 								dialog.dismiss();
 							} catch (JSONException e) {
 								e.printStackTrace();

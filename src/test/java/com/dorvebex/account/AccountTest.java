@@ -22,8 +22,9 @@ import com.dorvebex.TestSupport;
 import com.dorvebex.activity.FindPasswordActivity;
 import com.dorvebex.activity.ForgetPasswordActivity;
 import com.dorvebex.activity.QuickRegisterActivity;
-import com.dorvebex.lujiatongpublic.MyApplication;
+import com.dorvebex.fragment.ForgetPsd01Fragment;
 import com.dorvebex.lujiatongpublic.LoginActivity;
+import com.dorvebex.lujiatongpublic.MyApplication;
 import com.dorvebex.lujiatongpublic.R;
 import com.dorvebex.lujiatongpublic.RegisterActivity;
 import com.dorvebex.utils.ValidationCodeUtil;
@@ -223,6 +224,17 @@ public class AccountTest {
 		click(two, R.id.register_next);
 		click(one, R.id.btn_confirm_next);
 		leaveBeforeAnswers(forget, find);
+	}
+
+	@Test
+	public void refusedCodeShowsServerMsg() {
+		ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		type(step(a, "ONE"), R.id.edt_phone, newPhone());
+		click(step(a, "ONE"), R.id.register_next);
+		View two = waitStep(a, "TWO");
+		ForgetPsd01Fragment.phone = null; // 进程重启后的第二步
+		sendCode(two, "", "03");
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Closes the screens while their requests are out, then lets every answer arrive. */
