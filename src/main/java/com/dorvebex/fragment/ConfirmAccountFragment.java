@@ -132,6 +132,9 @@ public class ConfirmAccountFragment extends Fragment implements View.OnClickList
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getActivity(), R.string.load_failed,
+											Toast.LENGTH_SHORT).show();
+									dialog.dismiss();
 								}
 							}
 

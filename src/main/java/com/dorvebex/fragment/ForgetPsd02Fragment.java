@@ -80,6 +80,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 			dialog.setTitle("正在验证,请稍候");
 			dialog.setCancelable(true);
 			dialog.show();
+			btn.setEnabled(false);
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("tableName", "app_user");
@@ -115,10 +116,14 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 									handler.sendEmptyMessageDelayed(1, 1000);
 								} else {
 									Toast.makeText(getActivity(), jsonObject.getString("msg"), 0).show();
+									btn.setEnabled(true);
 								}
 								dialog.dismiss();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), R.string.load_failed, 0).show();
+								btn.setEnabled(true);
+								dialog.dismiss();
 							}
 								
 						}
@@ -129,6 +134,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed,
 									0).show();
+							btn.setEnabled(true);
 							dialog.dismiss();
 						}
 					});
@@ -200,6 +206,8 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), R.string.load_failed, 0).show();
+								dialog.dismiss();
 							}
 								
 						}
@@ -217,6 +225,12 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
+	}
+
 	private void MyToast(String string){
 		Toast toast = Toast.makeText(getActivity(), string, 0);
 		toast.setGravity(Gravity.CENTER, 0, 0);

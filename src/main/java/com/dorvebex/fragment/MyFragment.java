@@ -233,6 +233,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 						}
 
 					}

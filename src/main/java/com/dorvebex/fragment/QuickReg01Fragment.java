@@ -115,6 +115,8 @@ public class QuickReg01Fragment extends Fragment implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 				}
 
 			}

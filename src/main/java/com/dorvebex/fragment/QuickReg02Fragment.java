@@ -85,6 +85,7 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 			dialog.setTitle("正在验证,请稍候");
 			dialog.setCancelable(true);
 			dialog.show();
+			btn.setEnabled(false);
 
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -119,10 +120,14 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 									handler.sendEmptyMessageDelayed(1, 1000);
 								} else {
 									Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+									btn.setEnabled(true);
 								}
 								dialog.dismiss();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+								btn.setEnabled(true);
+								dialog.dismiss();
 							}
 
 						}
@@ -131,6 +136,7 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+							btn.setEnabled(true);
 							dialog.dismiss();
 						}
 					});
@@ -197,6 +203,8 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
 							}
 
 						}
@@ -211,6 +219,12 @@ public class QuickReg02Fragment extends Fragment implements View.OnClickListener
 
 			break;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
 	}
 
 	private void MyToast(String message) {// 显示toast
