@@ -282,7 +282,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 			
 			Intent intent = new Intent(this,WebViewActivity.class);
 			// The record id is sent as the id query parameter of the public case page.
-			intent.putExtra("url", "http://portal.example/web-app/ljtPublic/case/casePublicDetail?id=" + recordid);
+			intent.putExtra("url", "https://portal.example/web-app/ljtPublic/case/casePublicDetail?id=" + recordid);
 			startActivity(intent);
 			break;
 		default:

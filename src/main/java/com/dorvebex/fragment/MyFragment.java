@@ -135,7 +135,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				if (islogin) {
 					//已经登录
 					intent.setClass(getActivity(), WebViewActivity.class);
-					intent.putExtra("url", "http://portal.example/web-app/ljtPublic/volunteer/volunteerService");
+					intent.putExtra("url", "https://portal.example/web-app/ljtPublic/volunteer/volunteerService");
 					startActivity(intent);
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);
