@@ -103,8 +103,10 @@ public class QueriesTest {
 		assertEquals("厦门某某超市有限公司", first.getByreportPersonName());
 		lv.performItemClick(null, 0, 0);
 		final ReportDetailActivity detail = start(result, ReportDetailActivity.class);
-		final View publish = detail.findViewById(R.id.btn_case_public_info);
-		TestSupport.waitFor(() -> publish.getVisibility() == View.VISIBLE);
+		final TextView contents = (TextView) detail.findViewById(R.id.tv_recordContents);
+		TestSupport.waitFor(() -> contents.length() > 0); // the detail has come
+		View publish = detail.findViewById(R.id.btn_case_public_info);
+		assertEquals(View.VISIBLE, publish.getVisibility());
 		publish.performClick();
 		Intent web = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
