@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorvebex.lujiatongpublic.MyApplication;
 import com.dorvebex.lujiatongpublic.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -94,5 +98,13 @@ public class TestSupport {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(submit.getContext().getString(R.string.load_failed) + 200, ShadowToast.getTextOfLatestToast());
 		server();
+	}
+
+	/** The screen's pull listener, which a person's pull down or up calls. */
+	@SuppressWarnings("unchecked")
+	public static PullToRefreshBase.OnRefreshListener2<ListView> pullListener(PullToRefreshListView lv) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(lv);
 	}
 }

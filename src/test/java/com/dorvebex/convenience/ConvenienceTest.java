@@ -27,8 +27,6 @@ import com.dorvebex.lujiatongpublic.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,9 +99,7 @@ public class ConvenienceTest {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		final PullToRefreshListView lv = (PullToRefreshListView) messages.findViewById(R.id.lv_msg);
 		TestSupport.waitFor(() -> rows(lv) == 10);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(lv)).onPullUpToRefresh(lv);
+		TestSupport.pullListener(lv).onPullUpToRefresh(lv);
 		TestSupport.waitFor(() -> rows(lv) == 12);
 		assertEquals(messages.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
@@ -131,9 +127,7 @@ public class ConvenienceTest {
 		PullToRefreshListView lv = (PullToRefreshListView) messages.findViewById(R.id.lv_msg);
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode()); // no pull-up before a first page
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(lv);
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = TestSupport.pullListener(lv);
 		// a network failure, an answer with status 0, an answer that is not JSON
 		String[] urls = { server.url() + "/none", server.url() + "/api/app/login?", server.url() + "/files/banner1.png?" };
 		int toasts = 1;

@@ -17,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,9 +54,7 @@ public class MyInformTest {
 		assertEquals("共 12 条举报", ((TextView) a.findViewById(R.id.tv_caseNum)).getText().toString());
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
+		TestSupport.pullListener(lv).onPullUpToRefresh(lv);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
 
@@ -76,9 +73,7 @@ public class MyInformTest {
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_my_inform);
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, lv.getMode());
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = TestSupport.pullListener(lv);
 		// pull down and up on a network failure, then up on an answer with status 0
 		String[] urls = { "/none", "/none", "/api/app/login?" };
 		for (int i = 0; i < urls.length; i++) {
