@@ -69,15 +69,15 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initview() {
-		sharedPreferences = getSharedPreferences("file", 0);
+		sharedPreferences = getSharedPreferences("file", MODE_PRIVATE);
 		file_editor = sharedPreferences.edit();
-		SharedPreferences = getSharedPreferences("record",0);
+		SharedPreferences = getSharedPreferences("record",MODE_PRIVATE);
 		caseEditor = SharedPreferences.edit();
 		findViewById(R.id.img_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_actionbar_title)).setText("填写更多");
 		findViewById(R.id.tv_actionbar_add).setVisibility(View.INVISIBLE);
 		district = getResources().getStringArray(R.array.district);
-		mSharedPreferences = getSharedPreferences("login", 0);
+		mSharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
 		sp_city = (Spinner) findViewById(R.id.sp_city);
 		sp_district= (Spinner) findViewById(R.id.sp_district);
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.spinner_item,R.id.tv_spinner_itemname, city);

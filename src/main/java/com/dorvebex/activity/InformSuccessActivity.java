@@ -22,7 +22,7 @@ public class InformSuccessActivity extends Activity implements View.OnClickListe
 		InitView();
 	}
 	private void InitView() {	
-		SharedPreferences = getSharedPreferences("record", 0);
+		SharedPreferences = getSharedPreferences("record", MODE_PRIVATE);
 		tv_name = (TextView) findViewById(R.id.tv_register_success_username);
 		tv_caseid = (TextView) findViewById(R.id.tv_register_success_caseid);
 		// When a key is absent these defaults are what the user sees.

@@ -2,6 +2,7 @@ package com.dorvebex.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -110,8 +111,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 	}
 
 	private void Initview() {
-		// A mode of 0 is MODE_PRIVATE.
-		SharedPreferences = getActivity().getSharedPreferences("record", 0);
+		SharedPreferences = getActivity().getSharedPreferences("record", Context.MODE_PRIVATE);
 		Editor = SharedPreferences.edit();
 		audioUtil = new AudioUtil();
 		/* 录音 */
@@ -445,12 +445,12 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 											PostFile();
 										}
 									} else {
-										Toast.makeText(getActivity(), getString(R.string.upload_failed) + arg0, 0).show();
+										Toast.makeText(getActivity(), getString(R.string.upload_failed) + arg0, Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, 0).show();
+									Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 								}
 							}
@@ -458,7 +458,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
 									String arg2, Throwable arg3) {
-								Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, 0).show();
+								Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
 								dialog.dismiss();
 							}
 						});
@@ -532,7 +532,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, 0).show();
+					Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -547,7 +547,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				dialog.dismiss();
-				Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, 0).show();
+				Toast.makeText(getActivity(), getString(R.string.load_failed) + arg0, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
