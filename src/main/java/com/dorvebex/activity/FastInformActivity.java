@@ -70,7 +70,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
      */
     private static final int RECORD_ON = 1;
     private static final int RECORD_OFF = 0;
-    private volatile int recordState = 0;
+    private volatile int recordState = RECORD_OFF;
     /**
      * Measured in whole seconds.
      */
@@ -359,7 +359,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                 intent.setType("*/*");
                 // Both branches use ACTION_GET_CONTENT. Only the request code, 14 or 15, depends
                 // on the SDK level.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(intent, 14);
                 } else {
@@ -678,7 +678,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                 intent.setType("image/*");
                 // The request code chosen here decides how onActivityResult turns the returned URI
                 // into a path.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(intent, CHOOSE_KITKAT_PIC);
                 } else {

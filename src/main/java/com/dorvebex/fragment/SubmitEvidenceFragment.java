@@ -279,7 +279,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 			intent.setType("*/*");
 			// Both branches send the same ACTION_GET_CONTENT intent. Only the request code
 			// differs, and it selects how onActivityResult turns the returned URI into a path.
-			if(Build.VERSION.SDK_INT >= 19) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				intent.setAction(Intent.ACTION_GET_CONTENT);  
 				startActivityForResult(intent, 14); 
 	        } else {
@@ -600,7 +600,7 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 				intent.setType("image/*");
 				// The request code alone decides which branch of onActivityResult resolves the
 				// chosen image's URI.
-				if(Build.VERSION.SDK_INT >= 19) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					intent.setAction(Intent.ACTION_GET_CONTENT);  
 					startActivityForResult(intent, CHOOSE_KITKAT_PIC); 
 		        } else {
