@@ -211,9 +211,9 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
                         // it is kept.
                         long intervalTime = (System.currentTimeMillis() - recordTime) / 1000;
                         if (intervalTime < MIN_RECORD_TIME) {
-                            Toast t2 = Toast.makeText(getApplicationContext(), R.string.record_to_short, Toast.LENGTH_SHORT);
-                            t2.setGravity(Gravity.CENTER, 0, 0);
-                            t2.show();
+                            Toast toast = Toast.makeText(getApplicationContext(), R.string.record_to_short, Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {

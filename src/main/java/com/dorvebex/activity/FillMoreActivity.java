@@ -80,10 +80,10 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 		mSharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
 		sp_city = (Spinner) findViewById(R.id.sp_city);
 		sp_district= (Spinner) findViewById(R.id.sp_district);
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.spinner_item,R.id.tv_spinner_itemname, city);
-		sp_city.setAdapter(adapter1);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_item,R.id.tv_spinner_itemname, district);
-		sp_district.setAdapter(adapter2);
+		ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item,R.id.tv_spinner_itemname, city);
+		sp_city.setAdapter(cityAdapter);
+		ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item,R.id.tv_spinner_itemname, district);
+		sp_district.setAdapter(districtAdapter);
 		sp_district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
