@@ -105,7 +105,7 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
     private ProgressDialog dialog;
     private SharedPreferences sharedPreferences;
     private android.content.SharedPreferences.Editor file_editor;
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences recordPreferences;
     private SharedPreferences mSharedPreferences;
     private TextInputEditText edt_name, edt_byreportname, edt_phone;
     private String recordId;
@@ -136,8 +136,8 @@ public class FastInformActivity extends AppCompatActivity implements View.OnClic
         mSharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         // The "record" preferences receive the draft text fields and the submitted case name and
         // id.
-        SharedPreferences = getSharedPreferences("record", MODE_PRIVATE);
-        caseEditor = SharedPreferences.edit();
+        recordPreferences = getSharedPreferences("record", MODE_PRIVATE);
+        caseEditor = recordPreferences.edit();
         edt_byreportname = (TextInputEditText) findViewById(R.id.edt_byreport_name);
         edt_name = (TextInputEditText) findViewById(R.id.edt_name);
         edt_phone = (TextInputEditText) findViewById(R.id.edt_phone);

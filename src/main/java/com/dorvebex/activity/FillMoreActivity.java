@@ -58,7 +58,7 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 	 * InformSuccessActivity reads; "login" holds login state and profile; "file" holds the
 	 * attachment path lists.
 	 */
-	private SharedPreferences SharedPreferences,mSharedPreferences,sharedPreferences;
+	private SharedPreferences recordPreferences,mSharedPreferences,sharedPreferences;
 	private SharedPreferences.Editor caseEditor,file_editor;
 	private boolean IsReportInfoShow = false,IsByReportInfoShow = false;
 	@Override
@@ -71,8 +71,8 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 	private void initview() {
 		sharedPreferences = getSharedPreferences("file", MODE_PRIVATE);
 		file_editor = sharedPreferences.edit();
-		SharedPreferences = getSharedPreferences("record",MODE_PRIVATE);
-		caseEditor = SharedPreferences.edit();
+		recordPreferences = getSharedPreferences("record",MODE_PRIVATE);
+		caseEditor = recordPreferences.edit();
 		findViewById(R.id.img_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_actionbar_title)).setText("填写更多");
 		findViewById(R.id.tv_actionbar_add).setVisibility(View.INVISIBLE);
@@ -155,12 +155,12 @@ public class FillMoreActivity extends Activity implements View.OnClickListener{
 	 * reporter's name and mobile keep what the field already holds.
 	 */
 	private void LoadText(){
-		edt_byreportPersonName.setText(SharedPreferences.getString("byreportPersonName", ""));
-		edt_byreportPersonAddress1.setText(SharedPreferences.getString("byreportPersonAddress1", ""));
-		edt_reportPersonName.setText(SharedPreferences.getString("reportPersonName", edt_reportPersonName.getText().toString()));
-		edt_reportPersonMobile.setText(SharedPreferences.getString("reportPersonMobile", edt_reportPersonMobile.getText().toString()));
-		edt_reportPersonMail.setText(SharedPreferences.getString("reportPersonMail", ""));
-		edt_recordContents.setText(SharedPreferences.getString("recordContents", ""));
+		edt_byreportPersonName.setText(recordPreferences.getString("byreportPersonName", ""));
+		edt_byreportPersonAddress1.setText(recordPreferences.getString("byreportPersonAddress1", ""));
+		edt_reportPersonName.setText(recordPreferences.getString("reportPersonName", edt_reportPersonName.getText().toString()));
+		edt_reportPersonMobile.setText(recordPreferences.getString("reportPersonMobile", edt_reportPersonMobile.getText().toString()));
+		edt_reportPersonMail.setText(recordPreferences.getString("reportPersonMail", ""));
+		edt_recordContents.setText(recordPreferences.getString("recordContents", ""));
 	}
 	/**
 	 * commit() writes synchronously, so the toast appears only after the draft is stored.

@@ -14,7 +14,7 @@ import com.dorvebex.lujiatongpublic.R;
  */
 public class InformSuccessActivity extends Activity implements View.OnClickListener{
 	private TextView tv_name,tv_caseid;
-	private SharedPreferences SharedPreferences;
+	private SharedPreferences recordPreferences;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,12 +22,12 @@ public class InformSuccessActivity extends Activity implements View.OnClickListe
 		InitView();
 	}
 	private void InitView() {	
-		SharedPreferences = getSharedPreferences("record", MODE_PRIVATE);
+		recordPreferences = getSharedPreferences("record", MODE_PRIVATE);
 		tv_name = (TextView) findViewById(R.id.tv_register_success_username);
 		tv_caseid = (TextView) findViewById(R.id.tv_register_success_caseid);
 		// When a key is absent these defaults are what the user sees.
-		tv_name.setText(SharedPreferences.getString("name", "null"));
-		tv_caseid.setText(SharedPreferences.getString("id", "1"));
+		tv_name.setText(recordPreferences.getString("name", "null"));
+		tv_caseid.setText(recordPreferences.getString("id", "1"));
 		tv_caseid.setTextIsSelectable(true);
 		findViewById(R.id.img_back).setOnClickListener(this);
 		findViewById(R.id.tv_actionbar_add).setVisibility(View.INVISIBLE);
@@ -41,7 +41,7 @@ public class InformSuccessActivity extends Activity implements View.OnClickListe
 		case R.id.img_back:
 			// Clearing "record" removes the stored result and the text draft too. This happens
 			// only through this button, not the system back key.
-			SharedPreferences.Editor editor = SharedPreferences.edit();
+			SharedPreferences.Editor editor = recordPreferences.edit();
 			editor.clear();
 			editor.commit();
 			finish();

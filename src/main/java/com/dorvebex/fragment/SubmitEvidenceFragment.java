@@ -88,8 +88,8 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 	private List<String> videoList;
 	private NoScrollListView lv_attach;
 	private List<Map<String, String>> attach_list;
-	private SharedPreferences SharedPreferences;
-	private Editor Editor;
+	private SharedPreferences recordPreferences;
+	private Editor caseEditor;
 	private ProgressDialog dialog;
 	private String recordId;
 	AudioUtil audioUtil;
@@ -111,8 +111,8 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 	}
 
 	private void Initview() {
-		SharedPreferences = getActivity().getSharedPreferences("record", Context.MODE_PRIVATE);
-		Editor = SharedPreferences.edit();
+		recordPreferences = getActivity().getSharedPreferences("record", Context.MODE_PRIVATE);
+		caseEditor = recordPreferences.edit();
 		audioUtil = new AudioUtil();
 		/* 录音 */
 		lv_record = (NoScrollListView) view.findViewById(R.id.lv_submit_evidence_audio);
@@ -427,9 +427,9 @@ public class SubmitEvidenceFragment extends Fragment implements OnClickListener{
 										String name = jo.getJSONObject("data").getJSONObject("reportPerson").getString("reportPersonName");
 										// Stores the reporter's name and the record view number in
 										// the "record" preferences for later reads.
-										Editor.putString("name", name);
-										Editor.putString("id", jo.getJSONObject("data").getJSONObject("baseInfo").getString("recordViewNo"));
-										Editor.commit();
+										caseEditor.putString("name", name);
+										caseEditor.putString("id", jo.getJSONObject("data").getJSONObject("baseInfo").getString("recordViewNo"));
+										caseEditor.commit();
 										// When there are no recordings, images, videos or
 										// attachments, the step ends here without a second
 										// request, and the dialog is closed on this path.
