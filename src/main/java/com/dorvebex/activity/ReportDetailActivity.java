@@ -268,14 +268,14 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 		case R.id.tv_ReportInfo:
 			// The flag mirrors whether the informants panel is visible. It starts false, so the
 			// first tap shows the panel.
-			if (isbyreportshow) {
+			if (isreportshow) {
 				findViewById(R.id.layout_informants_info).setVisibility(
 						View.GONE);
-				isbyreportshow = false;
+				isreportshow = false;
 			} else {
 				findViewById(R.id.layout_informants_info).setVisibility(
 						View.VISIBLE);
-				isbyreportshow = true;
+				isreportshow = true;
 			}
 			break;
 		case R.id.btn_case_public_info:
