@@ -41,7 +41,7 @@ public class ForgetPsd01Fragment extends Fragment implements OnClickListener{
 		case R.id.register_next:
 			boolean phoneOK = RegexUtils.isMobileNO(edt_phone.getText().toString());
 			if(!phoneOK){
-				Toast.makeText(getActivity(), "手机号码有误", 0).show();
+				Toast.makeText(getActivity(), "手机号码有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			phone = edt_phone.getText().toString();

@@ -112,16 +112,16 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 								// 解析jsonObject
 								JSONObject jsonObject = new JSONObject(responseString);
 								if (jsonObject.getInt("status") == 1) {
-									Toast.makeText(getActivity(), "验证码已发送至您的手机", 0).show();
+									Toast.makeText(getActivity(), "验证码已发送至您的手机", Toast.LENGTH_SHORT).show();
 									handler.sendEmptyMessageDelayed(1, 1000);
 								} else {
-									Toast.makeText(getActivity(), jsonObject.getString("msg"), 0).show();
+									Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									btn.setEnabled(true);
 								}
 								dialog.dismiss();
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(getActivity(), R.string.load_failed, 0).show();
+								Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 								btn.setEnabled(true);
 								dialog.dismiss();
 							}
@@ -133,7 +133,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 								String responseString, Throwable throwable) {
 							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							btn.setEnabled(true);
 							dialog.dismiss();
 						}
@@ -158,7 +158,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 			}
 			code = edt_checkCode.getText().toString();
 			if(code.length() == 0){
-				Toast.makeText(getActivity(), "验证码不能为空", 0).show();
+				Toast.makeText(getActivity(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			dialog.setTitle("正在验证,请稍候");
@@ -195,18 +195,18 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 								// 解析jsonObject
 								JSONObject jsonObject = new JSONObject(responseString);
 								if(jsonObject.getInt("status") == 1){
-									Toast.makeText(getActivity(), jsonObject.getString("msg"), 0).show();
+									Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									if(getActivity() instanceof ConfirmNextBtnClick){
 										dialog.dismiss();
 										((ConfirmNextBtnClick) getActivity()).onConfirmNextBtnClick();
 									}
 								}else{
-									Toast.makeText(getActivity(), jsonObject.getString("msg"), 0).show();
+									Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(getActivity(), R.string.load_failed, 0).show();
+								Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
 								dialog.dismiss();
 							}
 								
@@ -217,7 +217,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 								String responseString, Throwable throwable) {
 							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), R.string.load_failed,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 						}
 					});
@@ -232,7 +232,7 @@ public class ForgetPsd02Fragment extends Fragment implements OnClickListener {
 	}
 
 	private void MyToast(String string){
-		Toast toast = Toast.makeText(getActivity(), string, 0);
+		Toast toast = Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
