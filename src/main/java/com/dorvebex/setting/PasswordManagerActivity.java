@@ -1,6 +1,7 @@
 package com.dorvebex.setting;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +46,7 @@ public class PasswordManagerActivity extends Activity implements View.OnClickLis
 		edt_OldPsd = (EditText) findViewById(R.id.edt_PM_oldpassword);
 		edt_NewPsd = (EditText) findViewById(R.id.edt_PM_newpassword1);
 		edt_NewPsd2 = (EditText) findViewById(R.id.edt_PM_newpassword2);
-		sharedPreferences=getSharedPreferences("login",0);
+		sharedPreferences=getSharedPreferences("login",Context.MODE_PRIVATE);
 		userid = sharedPreferences.getString("userid", "");
 	}
 

@@ -1,6 +1,7 @@
 package com.dorvebex.setting;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -78,7 +79,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		TextView tv_add = (TextView) findViewById(R.id.tv_actionbar_add);// 标题栏的保存
 		tv_add.setOnClickListener(this);
 		
-		mSharedPreferences = getSharedPreferences("login", 0);
+		mSharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
 		editor = mSharedPreferences.edit();
 		user = new User();
 		iv_headIcon = (CircleImageView) findViewById(R.id.img_user_icon);// 头像
