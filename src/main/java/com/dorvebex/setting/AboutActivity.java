@@ -78,7 +78,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.layout_check_for_update:
-			CheckForAdapter();
+			CheckForUpdate();
 			break;
 		case R.id.layout_feedback:
 			Intent intent = new Intent(getApplicationContext(),APPFeedBackActivity.class);
@@ -87,7 +87,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void CheckForAdapter() {
+	private void CheckForUpdate() {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("appname", "lujiatongpublic");

@@ -85,7 +85,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.layout_check_for_update:
-        CheckForAdapter();
+        CheckForUpdate();
         break;
       case R.id.img_back:
         finish();
@@ -122,7 +122,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
   }
 
   // 检查新版本
-  private void CheckForAdapter() {
+  private void CheckForUpdate() {
     JSONObject jo = new JSONObject();
     try {
       jo.put("appname", "lujiatongpublic");
