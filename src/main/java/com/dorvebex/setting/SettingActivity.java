@@ -107,8 +107,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         break;
       case R.id.tv_changePsd:
         if (islogin) {
-          Intent informintent = new Intent(getApplicationContext(), PasswordManagerActivity.class);
-          startActivity(informintent);
+          Intent psdintent = new Intent(getApplicationContext(), PasswordManagerActivity.class);
+          startActivity(psdintent);
         } else {
           Intent psdintent = new Intent(this, PasswordManagerActivity.class);
           startActivity(psdintent);
