@@ -2,11 +2,11 @@ package com.dorvebex.utils;
 
 public class Config {
 	private static final String root = "http://app-server.example";
-	private static final String neatByRoot = "http://app-server.example";
+	private static final String nearbyRoot = "http://app-server.example";
 	// 违章查询
 	public static final String VIOLATION_QUERY = "http://xmitcc.xmjj.gov.cn/vio-wsite/jdcwf/vehicle_violation_query";
 	// 附近车位
-	public static final String nearby = neatByRoot + "/car-web/car/carmobile/carmsg/carMap";
+	public static final String nearby = nearbyRoot + "/car-web/car/carmobile/carmsg/carMap";
 	// 义工服务
 	public static final String volunteer = root + "/doone-web-app/ljtPublic/volunteer/volunteerService";
 	// 公积金
