@@ -37,7 +37,7 @@ import de.greenrobot.event.EventBus;
  */
 
 public class NearbyFragment extends BaseFragment {
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 	/**
 	 * 用于js交互的webview
 	 */
