@@ -51,8 +51,8 @@ public class ConvenienceFragment extends Fragment implements View.OnClickListene
 				Intent intent=new Intent(getActivity(),WebViewActivity.class);
 				switch (position) {
 				case 0:
-					Intent intent0=new Intent(getActivity(),QueryCaseActivity.class);
-					startActivity(intent0);
+					Intent queryIntent=new Intent(getActivity(),QueryCaseActivity.class);
+					startActivity(queryIntent);
 					break;
 				case 1:
 					// Web entries pass their address under the key url.

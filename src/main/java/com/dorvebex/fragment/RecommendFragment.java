@@ -189,8 +189,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener,
 			this.startActivity(intent);
 			break;
 		case R.id.iv_call12358:
-			Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:12358"));
-			startActivity(intent1);
+			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:12358"));
+			startActivity(callIntent);
 			break;
 		case R.id.layout_typical_case:
 			intent.setClass(getActivity(), WebViewActivity.class);
