@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 public class RegisterSuccessFragment extends Fragment implements View.OnClickListener {
 	private View view;
 	private TextView tv_name, tv_caseid;
-	private SharedPreferences SharedPreferences;
+	private SharedPreferences recordPreferences;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,12 +27,12 @@ public class RegisterSuccessFragment extends Fragment implements View.OnClickLis
 	}
 
 	private void InitView() {
-		SharedPreferences = getActivity().getSharedPreferences("record", Context.MODE_PRIVATE);
+		recordPreferences = getActivity().getSharedPreferences("record", Context.MODE_PRIVATE);
 		view.findViewById(R.id.btn_back).setOnClickListener(this);
 		tv_name = (TextView) view.findViewById(R.id.tv_register_success_username);
 		tv_caseid = (TextView) view.findViewById(R.id.tv_register_success_caseid);
-		tv_name.setText(SharedPreferences.getString("name", "null"));
-		tv_caseid.setText(SharedPreferences.getString("id", "1"));
+		tv_name.setText(recordPreferences.getString("name", "null"));
+		tv_caseid.setText(recordPreferences.getString("id", "1"));
 		tv_caseid.setTextIsSelectable(true);
 	}
 
