@@ -30,7 +30,16 @@ public class FindPasswordActivity extends FragmentActivity implements View.OnCli
 		findViewById(R.id.img_back).setOnClickListener(this);
 		confirmAccountFragment = new ConfirmAccountFragment();
 		resetPasswordFragment = new ResetPasswordFragment();
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		FragmentManager fm = getSupportFragmentManager();
+		// After a configuration change the manager has restored the steps: use those, add none.
+		if (fm.findFragmentByTag("ONE") != null) {
+			confirmAccountFragment = (ConfirmAccountFragment) fm.findFragmentByTag("ONE");
+			if (fm.findFragmentByTag("TWO") != null) {
+				resetPasswordFragment = (ResetPasswordFragment) fm.findFragmentByTag("TWO");
+			}
+			return;
+		}
+		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.add(R.id.frameLayout_findPsd, confirmAccountFragment, "ONE");
 		transaction.commit();
 	}

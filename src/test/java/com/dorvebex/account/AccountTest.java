@@ -186,6 +186,8 @@ public class AccountTest {
 		server.addUser("rot" + (++seq), "old123", phone, "");
 		rotateThroughSteps(QuickRegisterActivity.class, newPhone(), "01");
 		rotateThroughSteps(ForgetPasswordActivity.class, phone, "03");
+		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().recreate().get();
+		assertEquals(1, find.getSupportFragmentManager().getFragments().size());
 	}
 
 	/** Rotates on step one and on step two; at step three only it is shown. */
